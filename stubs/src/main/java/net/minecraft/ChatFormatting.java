@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ChatFormatting: the colours the mod styles text with.
+package net.minecraft;
+
+public enum ChatFormatting {
+    GRAY(0xFFAAAAAA), WHITE(0xFFFFFFFF);
+
+    public final int color;
+
+    ChatFormatting(int color) { this.color = color; }
+}

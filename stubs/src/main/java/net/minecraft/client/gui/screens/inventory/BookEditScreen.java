@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's BookEditScreen: a screen where the player types text.
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class BookEditScreen extends Screen {
+    public BookEditScreen() { super(Component.translatable("book.edit.title")); }
+}
