@@ -59,7 +59,8 @@ public final class PlayerConsole {
             bind MAPPING KEY|mouseN      rebind key.forward, key.jump, ... as the Controls screen does
             focus search                 give the open screen's search field focus
             jei focus | jei unfocus      give JEI's search field focus, or take it
-            state                        print the screen, its widgets, the player and the mappings
+            state                        print the screen, its widgets and the last frame's texts,
+                                 the player's input, yaw and pitch, and the mappings
             png FILE                     paint the last frame to a PNG file
             help | quit""";
 
@@ -245,6 +246,9 @@ public final class PlayerConsole {
             for (AbstractWidget w : s.widgets())
                 out.append(String.format("widget: \"%s\" %d,%d %dx%d%s%s%n", w.getMessage().getString(), w.getX(), w.getY(),
                         w.getWidth(), w.getHeight(), w.visible ? " visible" : " hidden", w.active ? " active" : " inactive"));
+            if (mc.lastFrame() != null)
+                for (GuiGraphicsExtractor.Op op : mc.lastFrame().ops)
+                    if (op instanceof GuiGraphicsExtractor.Text t) out.append("text: ").append(t.text()).append('\n');
         }
         LocalPlayer p = mc.player;
         var in = p.input.keyPresses;
