@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  */
 final class Game {
     enum Loader {
-        FABRIC("net.fabricmc.loader.impl.Launcher"),
+        FABRIC("net.fabricmc.loader.impl.launch.Main"),
         FORGE("net.minecraftforge.fml.loading.Launcher"),
         NEOFORGE("net.neoforged.fml.loading.Launcher");
 
