@@ -52,7 +52,7 @@ class CameraTest {
             for (String[] tap : new String[][]{{"press lalt", "release lalt"}, {"down 2", "up 2"}}) {
                 script.addAll(List.of("tick", tap[0], "tick", tap[1], "tick", "move " + (x += 10) + " 120", "frame", "state"));
             }
-            script.add("tap esc");
+            script.addAll(List.of("tap esc", "tick"));
         }
         Game.Output out = new Game(loader, dir).play(script.toArray(String[]::new));
         // Per mode: hold Alt, hold middle, hold both, then Alt pressed once, then middle pressed once

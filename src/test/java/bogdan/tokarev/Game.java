@@ -44,14 +44,17 @@ final class Game {
      */
     Game config(String... entries) throws IOException {
         Files.createDirectories(dir.resolve("config"));
-        StringBuilder top = new StringBuilder(), tables = new StringBuilder();
+        StringBuilder top = new StringBuilder();
+        java.util.Map<String, StringBuilder> tables = new java.util.TreeMap<>();
         for (String e : entries) {
             String k = e.substring(0, e.indexOf('=')), v = e.substring(e.indexOf('=') + 1);
             if (loader == Loader.FABRIC) top.append(k.substring(k.indexOf('.') + 1)).append('=').append(v).append('\n');
-            else if (k.contains(".")) tables.append('[').append(k, 0, k.indexOf('.')).append("]\n").append(k.substring(k.indexOf('.') + 1)).append(" = ").append(v).append('\n');
+            else if (k.contains(".")) tables.computeIfAbsent(k.substring(0, k.indexOf('.')), t -> new StringBuilder("[" + t + "]\n"))
+                    .append(k.substring(k.indexOf('.') + 1)).append(" = ").append(v).append('\n');
             else top.append(k).append(" = ").append(v).append('\n');
         }
-        Files.writeString(loader.configFile(dir), top.append(tables));
+        tables.values().forEach(top::append);
+        Files.writeString(loader.configFile(dir), top);
         return this;
     }
 
