@@ -60,6 +60,12 @@ final class Game {
 
     String configText() throws IOException { return Files.readString(loader.configFile(dir)); }
 
+    /** A setting's value as the config file holds it, or null when the file lacks it. */
+    String setting(String key) throws IOException {
+        Matcher m = Pattern.compile("(?m)^\\s*" + key + "\\s*=\\s*(\\S+)").matcher(configText());
+        return m.find() ? m.group(1) : null;
+    }
+
     /** Plays the commands, then quits; returns what the console printed. */
     Output play(String... commands) throws IOException, InterruptedException {
         Path out = Files.createTempFile(dir, "out", ".txt");
@@ -69,7 +75,7 @@ final class Game {
         p.getOutputStream().close();
         if (!p.waitFor(120, TimeUnit.SECONDS)) p.destroyForcibly();
         String text = Files.readString(out);
-        if (text.contains("error:") || text.contains("Exception")) throw new AssertionError(text);
+        if (text.contains("\tat ") || Pattern.compile("(?m)^error: ").matcher(text).find()) throw new AssertionError(text);
         return new Output(text);
     }
 

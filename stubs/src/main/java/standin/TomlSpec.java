@@ -5,14 +5,12 @@ package standin;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
-import com.electronwill.nightconfig.core.io.ParsingException;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,21 +45,7 @@ public class TomlSpec {
         }
         CommentedFileConfig cfg = CommentedFileConfig.builder(path, TomlFormat.instance()).preserveInsertionOrder().sync().build();
         boolean corrected = !Files.exists(path);
-        if (!corrected) {
-            try {
-                cfg.load();
-            } catch (ParsingException e) {
-                Path broken = path.resolveSibling(path.getFileName() + ".bak");
-                System.err.println("Config " + path + " is not valid TOML (" + e.getMessage() + "); kept as " + broken + ", using defaults");
-                try {
-                    Files.move(path, broken, StandardCopyOption.REPLACE_EXISTING);
-                } catch (IOException io) {
-                    throw new UncheckedIOException(io);
-                }
-                cfg.clear();
-                corrected = true;
-            }
-        }
+        if (!corrected) cfg.load();
         for (Map.Entry<List<String>, String> s : sections.entrySet()) {
             if (!(cfg.get(s.getKey()) instanceof CommentedConfig)) {
                 cfg.set(s.getKey(), cfg.createSubConfig());
