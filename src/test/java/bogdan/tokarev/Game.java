@@ -69,7 +69,7 @@ final class Game {
     /** Plays the commands, then quits; returns what the console printed. */
     Output play(String... commands) throws IOException, InterruptedException {
         Path out = Files.createTempFile(dir, "out", ".txt");
-        Process p = new ProcessBuilder("java", "-cp", "target/classes:target/lib/*", loader.main, "--gameDir", dir.toString())
+        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", "target/classes:target/lib/*", loader.main, "--gameDir", dir.toString())
                 .redirectErrorStream(true).redirectOutput(out.toFile()).start();
         p.getOutputStream().write((String.join("\n", commands) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
         p.getOutputStream().close();

@@ -1,4 +1,4 @@
-// Part of the stand-in loaders: what the Forge and NeoForge launchers do alike. Reads the game
+// Part of the stand-in loaders: what the launchers do alike. Reads the game
 // directory flag, finds the mod files by their metadata on the class path, and lists the classes
 // of a mod file that carry given annotations by reading the class files with ASM, so no class is
 // loaded (the jar also holds the other loaders' classes).

@@ -20,11 +20,11 @@ import java.util.List;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
+import standin.LoaderSupport;
 
 public final class Main {
     public static void main(String[] args) throws Exception {
-        Path gameDir = Path.of("run");
-        for (int i = 0; i + 1 < args.length; i++) if (args[i].equals("--gameDir")) gameDir = Path.of(args[i + 1]);
+        Path gameDir = LoaderSupport.gameDir(args);
 
         GameClassLoader loader = new GameClassLoader(Main.class.getClassLoader());
         GameMixinService.loader = loader;
