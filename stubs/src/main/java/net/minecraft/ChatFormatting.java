@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    GRAY(0xFFAAAAAA), WHITE(0xFFFFFFFF);
+    GRAY(0xFFAAAAAA);
 
     public final int color;
 

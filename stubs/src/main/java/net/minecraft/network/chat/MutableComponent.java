@@ -24,8 +24,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(ChatFormatting f) { style = f; return this; }
 
-    public ChatFormatting getStyle() { return style; }
-
     @Override
     public String getString() {
         StringBuilder sb = new StringBuilder(key == null ? text : Language.get(key, args));
