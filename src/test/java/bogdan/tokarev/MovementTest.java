@@ -22,13 +22,16 @@ class MovementTest {
                 "open inventory", "press w", "press a", "press lctrl", "tick", "state",
                 "release w", "release a", "release lctrl", "tap esc", "tick",
                 "open chest", "press d", "press space", "tick", "state",
-                "release d", "release space", "tap esc", "bind key.jump mouse4", "open inventory", "down 4", "tick", "state", "up 4");
+                "release d", "release space", "tap esc", "bind key.jump mouse4", "open inventory", "down 4", "tick", "state", "up 4", "tap esc", "tick",
+                "open inventory", "frame", "press w", "tick", "focus search", "tick", "release w", "tick 3", "state", "tap esc", "tick 3", "state");
         assertEquals("forward=true backward=false left=true right=false jump=false shift=false sprint=true", line(out.state(0), "input:"));
         assertEquals("(0.707, 0.707)", line(out.state(0), "move:"));
         assertEquals("key.forward=true key.left=true key.back=false key.right=false key.jump=false key.sneak=false key.sprint=true", line(out.state(0), "keys:"));
         assertEquals("forward=false backward=false left=false right=true jump=true shift=false sprint=false", line(out.state(1), "input:"));
         assertEquals("(-1.000, 0.000)", line(out.state(1), "move:"));
         assertEquals("forward=false backward=false left=false right=false jump=true shift=false sprint=false", line(out.state(2), "input:"));
+        assertEquals(STILL, line(out.state(3), "input:"), "W released while the search field has focus");
+        assertEquals(STILL, line(out.state(4), "input:"), "W released in the search field, after Esc");
     }
 
     @ParameterizedTest

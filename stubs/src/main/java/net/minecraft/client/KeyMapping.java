@@ -26,7 +26,7 @@ public class KeyMapping {
     public boolean isDown() { return isDown; }
     public void setDown(boolean d) { isDown = d; }
 
-    /** A key or button went down or up while no screen is open. */
+    /** A key or button went down or up while no screen is open, or a key went up while one is. */
     public static void set(InputConstants.Key k, boolean down) {
         for (KeyMapping m : ALL) if (m.key.equals(k)) m.setDown(down);
     }

@@ -1,7 +1,8 @@
 // Stand-in for the Minecraft client: the subset the mod uses. A tick pumps SDL's events, ticks the
 // player's input and runs the loaders' hooks; a frame draws the open screen into a recording
 // GuiGraphicsExtractor. With no screen open, keys and buttons drive the KeyMappings; with one
-// open, mouse events go to it in GUI coordinates and Esc closes it.
+// open, key-ups still reach the KeyMappings, key-downs and mouse events go to it (mouse events in
+// GUI coordinates) and Esc closes it.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -63,8 +64,8 @@ public class Minecraft {
             if (type == SDLEvents.SDL_EVENT_KEY_DOWN || type == SDLEvents.SDL_EVENT_KEY_UP) {
                 boolean down = type == SDLEvents.SDL_EVENT_KEY_DOWN;
                 int code = event.key().scancode();
-                if (screen == null) KeyMapping.set(new InputConstants.Key(InputConstants.Type.SCANCODE, code), down);
-                else if (down && !event.key().repeat()) screen.keyPressed(code);
+                if (screen == null || !down) KeyMapping.set(new InputConstants.Key(InputConstants.Type.SCANCODE, code), down);
+                else if (!event.key().repeat()) screen.keyPressed(code);
             } else if (type == SDLEvents.SDL_EVENT_MOUSE_BUTTON_DOWN || type == SDLEvents.SDL_EVENT_MOUSE_BUTTON_UP) {
                 boolean down = type == SDLEvents.SDL_EVENT_MOUSE_BUTTON_DOWN;
                 int button = event.button().button();
