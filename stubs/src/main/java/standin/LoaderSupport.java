@@ -35,7 +35,12 @@ public final class LoaderSupport {
     public record ModFile(Path location, List<String> modIds) {}
 
     /** A class carrying one of the wanted annotations; enum values are their names, arrays lists. */
-    public record Annotated(String className, String annotation, Map<String, Object> values) {}
+    public record Annotated(String className, String annotation, Map<String, Object> values) {
+        /** Whether the sides in the given attribute (all when not given) include the client. */
+        public boolean onClient(String attribute) {
+            return ((List<?>) values.getOrDefault(attribute, List.of("CLIENT"))).contains("CLIENT");
+        }
+    }
 
     /** --gameDir DIR, "run" by default. */
     public static Path gameDir(String[] args) {

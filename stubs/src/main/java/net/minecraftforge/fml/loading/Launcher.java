@@ -43,8 +43,7 @@ public final class Launcher {
                     if (c.annotation().equals(MOD) && modId.equals(c.values().get("value")))
                         Class.forName(c.className(), true, loader).getConstructor().newInstance();
                 for (LoaderSupport.Annotated c : classes)
-                    if (c.annotation().equals(SUBSCRIBER) && modId.equals(c.values().getOrDefault("modid", modId))
-                            && ((List<?>) c.values().getOrDefault("value", List.of("CLIENT"))).contains("CLIENT"))
+                    if (c.annotation().equals(SUBSCRIBER) && modId.equals(c.values().getOrDefault("modid", modId)) && c.onClient("value"))
                         bus.register(Class.forName(c.className(), true, loader));
 
                 ForgeConfigSpec config = context.config(ModConfig.Type.CLIENT);

@@ -42,10 +42,10 @@ public final class Launcher {
             for (String modId : file.modIds()) {
                 ModContainer container = new ModContainer();
                 for (LoaderSupport.Annotated c : classes)
-                    if (c.annotation().equals(MOD) && modId.equals(c.values().get("value")) && onClient(c, "dist"))
+                    if (c.annotation().equals(MOD) && modId.equals(c.values().get("value")) && c.onClient("dist"))
                         construct(Class.forName(c.className(), true, loader), container);
                 for (LoaderSupport.Annotated c : classes)
-                    if (c.annotation().equals(SUBSCRIBER) && modId.equals(c.values().getOrDefault("modid", modId)) && onClient(c, "value"))
+                    if (c.annotation().equals(SUBSCRIBER) && modId.equals(c.values().getOrDefault("modid", modId)) && c.onClient("value"))
                         NeoForge.EVENT_BUS.register(Class.forName(c.className(), true, loader));
 
                 ModConfigSpec config = container.config(ModConfig.Type.CLIENT);
@@ -75,11 +75,6 @@ public final class Launcher {
         IConfigScreenFactory screens = configScreen;
         ModContainer owner = configScreenOwner;
         PlayerConsole.run(screens == null ? null : parent -> screens.createScreen(owner, parent));
-    }
-
-    /** Whether the annotation's sides (all when not given) include the client. */
-    private static boolean onClient(LoaderSupport.Annotated c, String attribute) {
-        return ((List<?>) c.values().getOrDefault(attribute, List.of("CLIENT"))).contains("CLIENT");
     }
 
     /** Calls the mod's constructor, giving it its ModContainer if it asks for one. */
