@@ -154,6 +154,7 @@ public class InvMovePlus {
         @SubscribeEvent
         public static void init(ScreenEvent.Init.Post e) {
             if (!(e.getScreen() instanceof AbstractContainerScreen<?>)) return;
+            cursorInitialized = false;
             boolean inv = e.getScreen() instanceof InventoryScreen;
             // Grid units are 10 pixels, so the range of -100 to 100 moves the button up to 1000
             // pixels either way.
