@@ -27,6 +27,7 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 import org.lwjgl.sdl.SDLMouse;
+import org.lwjgl.sdl.SDLScancode;
 
 @Mod(value = InvMovePlus.ID, dist = Dist.CLIENT)
 public class InvMovePlus {
@@ -79,8 +80,7 @@ public class InvMovePlus {
             Minecraft mc = Minecraft.getInstance();
             return mc.mouseHandler.isMiddlePressed();
         }
-        // Left and right Alt key codes
-        private static boolean alt() { return InputConstants.isKeyDown(226) || InputConstants.isKeyDown(230); }
+        private static boolean alt() { return InputConstants.isKeyDown(SDLScancode.SDL_SCANCODE_LALT) || InputConstants.isKeyDown(SDLScancode.SDL_SCANCODE_RALT); }
         // Reads the physical key or mouse button state directly, bypassing screen input capture
         private static boolean down(KeyMapping k) {
             int c = k.getKey().getValue();
@@ -181,9 +181,8 @@ public class InvMovePlus {
         }
         // Right click on the mode button shows the close button; a left click anywhere else hides it
         private static void checkPopup(Minecraft mc) {
-            // In the SDL mask, 1 is the left button and 4 is the right button.
-            boolean right = (SDLMouse.SDL_GetMouseState(null, null) & 4) != 0;
-            boolean left = (SDLMouse.SDL_GetMouseState(null, null) & 1) != 0;
+            boolean right = (SDLMouse.SDL_GetMouseState(null, null) & SDLMouse.SDL_BUTTON_RMASK) != 0;
+            boolean left = (SDLMouse.SDL_GetMouseState(null, null) & SDLMouse.SDL_BUTTON_LMASK) != 0;
             // The popup logic applies only to the screen the buttons were added to.
             if (SHOW_BUTTON.get() && widgetScreen != null && widgetScreen == mc.gui.screen() && widgetMode != null && widgetClose != null) {
                 Screen screen = widgetScreen;

@@ -29,6 +29,7 @@ import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.phys.Vec2;
 
 import org.lwjgl.sdl.SDLMouse;
+import org.lwjgl.sdl.SDLScancode;
 
 /**
  * Client entry point that lets the player move, jump and, in mode 3, turn the camera while a
@@ -138,8 +139,7 @@ public final class InvMovePlusClient implements ClientModInitializer {
 
     private static boolean middle(){return Minecraft.getInstance().mouseHandler.isMiddlePressed();}
     private static boolean alt(){
-        // Left or right Alt
-        return InputConstants.isKeyDown(226) || InputConstants.isKeyDown(230);
+        return InputConstants.isKeyDown(SDLScancode.SDL_SCANCODE_LALT) || InputConstants.isKeyDown(SDLScancode.SDL_SCANCODE_RALT);
     }
 
     /**
@@ -274,9 +274,8 @@ public final class InvMovePlusClient implements ClientModInitializer {
      * outside the close button hides it again.
      */
     private static void checkPopup(Minecraft mc) {
-        // SDL mask bit 1 is the left button and bit 4 is the right.
-        boolean right=(SDLMouse.SDL_GetMouseState(null,null)&4)!=0;
-        boolean left=(SDLMouse.SDL_GetMouseState(null,null)&1)!=0;
+        boolean right=(SDLMouse.SDL_GetMouseState(null,null)&SDLMouse.SDL_BUTTON_RMASK)!=0;
+        boolean left=(SDLMouse.SDL_GetMouseState(null,null)&SDLMouse.SDL_BUTTON_LMASK)!=0;
         // Stale widget references from an earlier screen are ignored because the open screen must
         // be the one the widgets were added to.
         if(showButton&&widgetScreen!=null&&widgetScreen==mc.gui.screen()&&widgetMode!=null&&widgetClose!=null) {

@@ -35,6 +35,7 @@ import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.phys.Vec2;
 
 import org.lwjgl.sdl.SDLMouse;
+import org.lwjgl.sdl.SDLScancode;
 
 @Environment(EnvType.CLIENT)
 public final class InvMovePlusClient implements ClientModInitializer {
@@ -194,10 +195,9 @@ public final class InvMovePlusClient implements ClientModInitializer {
     return Minecraft.getInstance().mouseHandler.isMiddlePressed();
   }
 
-  // Left and right Alt key codes
   private static boolean altDown() {
-    return InputConstants.isKeyDown(226)
-        || InputConstants.isKeyDown(230);
+    return InputConstants.isKeyDown(SDLScancode.SDL_SCANCODE_LALT)
+        || InputConstants.isKeyDown(SDLScancode.SDL_SCANCODE_RALT);
   }
 
   /**

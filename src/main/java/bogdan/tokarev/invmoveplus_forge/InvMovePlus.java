@@ -26,6 +26,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
 
 import org.lwjgl.sdl.SDLMouse;
+import org.lwjgl.sdl.SDLScancode;
 
 @Mod(InvMovePlus.ID)
 public class InvMovePlus {
@@ -190,9 +191,8 @@ public class InvMovePlus {
 			return code >= 0 && InputConstants.isKeyDown(code);
 		}
 
-		// 226 / 230: left and right Alt scancodes.
 		private static boolean altDown() {
-			return InputConstants.isKeyDown(226) || InputConstants.isKeyDown(230);
+			return InputConstants.isKeyDown(SDLScancode.SDL_SCANCODE_LALT) || InputConstants.isKeyDown(SDLScancode.SDL_SCANCODE_RALT);
 		}
 
 		private static boolean typing(Screen s) {

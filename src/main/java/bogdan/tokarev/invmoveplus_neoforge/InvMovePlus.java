@@ -28,6 +28,7 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 import org.lwjgl.sdl.SDLMouse;
+import org.lwjgl.sdl.SDLScancode;
 
 @Mod(value = InvMovePlus.ID, dist = Dist.CLIENT)
 public class InvMovePlus {
@@ -202,7 +203,7 @@ public class InvMovePlus {
         }
 
         private static boolean altDown() {
-            return InputConstants.isKeyDown(226) || InputConstants.isKeyDown(230);
+            return InputConstants.isKeyDown(SDLScancode.SDL_SCANCODE_LALT) || InputConstants.isKeyDown(SDLScancode.SDL_SCANCODE_RALT);
         }
 
         // ===== Text fields: movement is always blocked while one is focused =====
