@@ -17,6 +17,8 @@ import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
+import org.lwjgl.sdl.SDLMouse;
+
 /**
  * Square button drawn over container screens. Its position is kept relative to the container
  * panel's origin and re-applied on every frame and every click.
@@ -153,15 +155,14 @@ public final class LegsButton extends Button {
         // Anchor first so the hit tests use the current position.
         anchor();
         double mx = e.x(), my = e.y();
-        // Button 3 is the fourth mouse button in GLFW numbering.
-        if (e.button() == 3 && isMouseOver(mx, my)) { // mouse 4: confirma / anuleaza hide
+        if (e.button() == SDLMouse.SDL_BUTTON_RIGHT && isMouseOver(mx, my)) { // click dreapta: confirma / anuleaza hide
             confirmHide = !confirmHide;
             return true;
         }
         if (confirmHide) {
-            // Button 1 is the right button. Hiding goes through setVisible and is also applied to
-            // this instance, so it stops drawing and taking clicks immediately.
-            if (e.button() == 1 && inChip(mx, my)) {
+            // Hiding goes through setVisible and is also applied to this instance, so it stops
+            // drawing and taking clicks immediately.
+            if (e.button() == SDLMouse.SDL_BUTTON_LEFT && inChip(mx, my)) {
                 InvMovePlusClient.setVisible(false);
                 visible = false;
                 active = false;
@@ -170,8 +171,8 @@ public final class LegsButton extends Button {
             }
             // orice altceva (inclusiv click-ul in buton) doar anuleaza confirmarea
             confirmHide = false;
-            // Consumed so the cancelling right click is not also passed to the button.
-            if (e.button() == 1 && isMouseOver(mx, my)) return true;
+            // Consumed so the cancelling left click is not also passed to the button.
+            if (e.button() == SDLMouse.SDL_BUTTON_LEFT && isMouseOver(mx, my)) return true;
         }
         return super.mouseClicked(e, doubled);
     }

@@ -8,6 +8,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.sdl.SDLMouse;
+
 // Editor de pozitie pentru butonul "picioruse": grila de 18px, previzualizare
 // de inventar, butonul se trage cu mouse-ul si se aliniaza la grila sloturilor.
 @Environment(EnvType.CLIENT)
@@ -77,8 +79,8 @@ public final class PlaceButtonScreen extends Screen {
     @Override
     public boolean mouseClicked(MouseButtonEvent e, boolean doubled) {
         double x = e.x(), y = e.y();
-        // Right button only. The grab area extends 2 px around the button.
-        if (e.button() == 1 && x >= curX() - 2 && x < curX() + size() + 2
+        // Left button only. The grab area extends 2 px around the button.
+        if (e.button() == SDLMouse.SDL_BUTTON_LEFT && x >= curX() - 2 && x < curX() + size() + 2
                 && y >= curY() - 2 && y < curY() + size() + 2) {
             dragging = true;
             // Keeping the cursor offset stops the button jumping to the cursor on the first drag.
@@ -100,9 +102,9 @@ public final class PlaceButtonScreen extends Screen {
 
     @Override
     public boolean mouseReleased(MouseButtonEvent e) {
-        // Only a right-button release ends a drag. Other buttons fall through to the default
+        // Only a left-button release ends a drag. Other buttons fall through to the default
         // handling.
-        if (dragging && e.button() == 1) {
+        if (dragging && e.button() == SDLMouse.SDL_BUTTON_LEFT) {
             placeAt((int) e.x() - grabDX, (int) e.y() - grabDY, true);
             dragging = false;
             return true;

@@ -15,6 +15,8 @@ import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
+import org.lwjgl.sdl.SDLMouse;
+
 /** HUD-кнопка: ноги, весь квадрат кликабелен; по нему же ставится подтверждение «скрыть». */
 public final class LegsButton extends Button {
 
@@ -157,13 +159,13 @@ public final class LegsButton extends Button {
         double my = event.y();
 
         // Button 3 over the button or the open chip flips the confirmation and consumes the click.
-        if (event.button() == 3 && isMouseOver(mx, my)) { // переключить подтверждение
+        if (event.button() == SDLMouse.SDL_BUTTON_RIGHT && isMouseOver(mx, my)) { // переключить подтверждение
             confirmHide = !confirmHide;
             return true;
         }
         if (confirmHide) {
             // Button 1 on the chip hides the button and stores that through setVisible(false).
-            if (event.button() == 1 && inChip(mx, my)) {
+            if (event.button() == SDLMouse.SDL_BUTTON_LEFT && inChip(mx, my)) {
                 InvMovePlus.setVisible(false);
                 visible = false;
                 active = false;
@@ -171,7 +173,7 @@ public final class LegsButton extends Button {
                 return true;
             }
             confirmHide = false; // клик мимо (в т.ч. по кнопке) отменяет без побочек
-            if (event.button() == 1 && isMouseOver(mx, my)) {
+            if (event.button() == SDLMouse.SDL_BUTTON_LEFT && isMouseOver(mx, my)) {
                 return true; // клик по кнопке только закрыл подтверждение
             }
         }

@@ -6,6 +6,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.sdl.SDLMouse;
+
 /**
  * Редактор расположения кнопки. Рисует макет стандартного инвентаря и сетку 18 px;
  * кнопку перетаскивают мышью, позиция снэпится к сетке ячеек и сохраняется при отпускании.
@@ -91,7 +93,7 @@ public final class PlaceButtonScreen extends Screen {
     public boolean mouseClicked(MouseButtonEvent event, boolean doubled) {
         double mx = event.x(), my = event.y();
         // The grab zone extends 2 px beyond the button on every side.
-        if (event.button() == 1 && mx >= curX() - 2 && mx < curX() + size() + 2
+        if (event.button() == SDLMouse.SDL_BUTTON_LEFT && mx >= curX() - 2 && mx < curX() + size() + 2
                 && my >= curY() - 2 && my < curY() + size() + 2) {
             dragging = true;
             // Keeps the grab offset so the button doesn't jump to put its corner under the cursor.
@@ -115,7 +117,7 @@ public final class PlaceButtonScreen extends Screen {
 
     @Override
     public boolean mouseReleased(MouseButtonEvent event) {
-        if (dragging && event.button() == 1) {
+        if (dragging && event.button() == SDLMouse.SDL_BUTTON_LEFT) {
             placeAt((int) event.x() - grabDX, (int) event.y() - grabDY, true);
             dragging = false;
             return true;

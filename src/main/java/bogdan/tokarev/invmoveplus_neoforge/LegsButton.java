@@ -15,6 +15,8 @@ import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
+import org.lwjgl.sdl.SDLMouse;
+
 /**
  * Square button with an animated legs sprite. Button 3 toggles a hide-confirmation chip, and
  * button 1 on that chip hides the button through InvMovePlus.setVisible(false).
@@ -171,13 +173,13 @@ public final class LegsButton extends Button {
 
         // While confirming, isMouseOver includes the chip, so button 3 on the chip also toggles
         // the confirmation off.
-        if (e.button() == 3 && isMouseOver(mx, my)) {
+        if (e.button() == SDLMouse.SDL_BUTTON_RIGHT && isMouseOver(mx, my)) {
             confirmHide = !confirmHide;
             return true;
         }
 
         if (confirmHide) {
-            if (e.button() == 1 && inChip(mx, my)) {
+            if (e.button() == SDLMouse.SDL_BUTTON_LEFT && inChip(mx, my)) {
                 // Persists the hidden state and disables this instance so it ignores further input
                 // right away.
                 InvMovePlus.setVisible(false);
@@ -191,7 +193,7 @@ public final class LegsButton extends Button {
             confirmHide = false;
             // Without this, super.mouseClicked would run the press action on the same click that
             // cancelled.
-            if (e.button() == 1 && isMouseOver(mx, my)) {
+            if (e.button() == SDLMouse.SDL_BUTTON_LEFT && isMouseOver(mx, my)) {
                 return true;
             }
         }

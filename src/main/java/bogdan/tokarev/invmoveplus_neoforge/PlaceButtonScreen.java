@@ -6,6 +6,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.sdl.SDLMouse;
+
 /**
  * Button placement screen: shows a mock inventory over the slot grid and lets the
  * button be dragged with mouse button 1; positions snap to the 18px slot grid.
@@ -104,7 +106,7 @@ public final class PlaceButtonScreen extends Screen {
         double y = e.y();
         // The grab area is 2px larger than the button on every side, and only button 1 starts a
         // drag.
-        if (e.button() == 1 && x >= curX() - 2 && x < curX() + size() + 2 && y >= curY() - 2 && y < curY() + size() + 2) {
+        if (e.button() == SDLMouse.SDL_BUTTON_LEFT && x >= curX() - 2 && x < curX() + size() + 2 && y >= curY() - 2 && y < curY() + size() + 2) {
             dragging = true;
             // Keeps the cursor's offset inside the button, so the button does not jump to the
             // cursor while dragged.
@@ -129,7 +131,7 @@ public final class PlaceButtonScreen extends Screen {
     public boolean mouseReleased(MouseButtonEvent e) {
         // Only releasing button 1 ends the drag and saves the final snapped position; other
         // releases leave it dragging.
-        if (dragging && e.button() == 1) {
+        if (dragging && e.button() == SDLMouse.SDL_BUTTON_LEFT) {
             placeAt((int) e.x() - grabDX, (int) e.y() - grabDY, true);
             dragging = false;
             return true;
