@@ -77,8 +77,7 @@ public class InvMovePlus {
         private static Screen widgetScreen;
         private static Button widgetMode, widgetClose;
         private static boolean middle() {
-            Minecraft mc = Minecraft.getInstance();
-            return mc.mouseHandler.isMiddlePressed();
+            return Minecraft.getInstance().mouseHandler.isMiddlePressed();
         }
         private static boolean alt() { return InputConstants.isKeyDown(SDLScancode.SDL_SCANCODE_LALT) || InputConstants.isKeyDown(SDLScancode.SDL_SCANCODE_RALT); }
         // Reads the physical key or mouse button state directly, bypassing screen input capture
@@ -196,7 +195,7 @@ public class InvMovePlus {
                 }
                 // The close button's 9 by 9 square is excluded, so a left click on it is not
                 // cancelled by hiding it first.
-                if (left && !wasLeftButton && (!(mx >= x) || !(mx < x + 9) || !(my >= y - 10) || !(my < y - 1))) {
+                if (left && !wasLeftButton && !(mx >= x && mx < x + 9 && my >= y - 10 && my < y - 1)) {
                     widgetClose.visible = false;
                 }
                 // Focus is dropped so that keyboard input is not routed to the mode button.
@@ -224,10 +223,10 @@ public class InvMovePlus {
                 if (rotate) {
                     // Worked example: sensitivity 0.5 gives s = 0.5 and s³ = 0.125, so scale =
                     // 0.125 × 8 × 0.15 = 0.15 degrees per pixel of cursor movement.
-                    double s = Minecraft.getInstance().options.sensitivity().get() * 0.6 + 0.2;
+                    double s = mc.options.sensitivity().get() * 0.6 + 0.2;
                     double scale = s * s * s * 8 * 0.15;
-                    Minecraft.getInstance().player.setYRot((float) (Minecraft.getInstance().player.getYRot() + (x - prevX) * scale));
-                    Minecraft.getInstance().player.setXRot((float) Math.max(-90, Math.min(90, Minecraft.getInstance().player.getXRot() + (y - prevY) * scale)));
+                    mc.player.setYRot((float) (mc.player.getYRot() + (x - prevX) * scale));
+                    mc.player.setXRot((float) Math.max(-90, Math.min(90, mc.player.getXRot() + (y - prevY) * scale)));
                 }
             }
             prevX = x;

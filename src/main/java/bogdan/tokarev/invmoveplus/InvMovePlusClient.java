@@ -311,8 +311,8 @@ public final class InvMovePlusClient implements ClientModInitializer {
             cursorReady=false;
             return;
         }
-        double[] x={mc.mouseHandler.xpos()};
-        double[] y={mc.mouseHandler.ypos()};
+        double x=mc.mouseHandler.xpos();
+        double y=mc.mouseHandler.ypos();
         if(cursorReady&&mode==3&&mc.player!=null) {
             boolean alt=alt();
             boolean middle=middle();
@@ -322,15 +322,15 @@ public final class InvMovePlusClient implements ClientModInitializer {
                 // Sensitivity 0.5 gives f=0.5, f³·8=1.0, so scale is 0.15 degrees per pixel.
                 double f=mc.options.sensitivity().get()*0.6+0.2;
                 double scale=f*f*f*8.0*0.15;
-                mc.player.setYRot((float)(mc.player.getYRot()+(x[0]-lastX)*scale));
+                mc.player.setYRot((float)(mc.player.getYRot()+(x-lastX)*scale));
                 // Pitch is clamped to straight up or straight down.
-                mc.player.setXRot((float)Math.max(-90.0,Math.min(90.0,mc.player.getXRot()+(y[0]-lastY)*scale)));
+                mc.player.setXRot((float)Math.max(-90.0,Math.min(90.0,mc.player.getXRot()+(y-lastY)*scale)));
             }
         }
         // The position is recorded even when rotation is off, so turning starts from the current
         // cursor position without a jump.
-        lastX=x[0];
-        lastY=y[0];
+        lastX=x;
+        lastY=y;
         cursorReady=true;
     }
 }

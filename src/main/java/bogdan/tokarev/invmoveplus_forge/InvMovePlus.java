@@ -610,7 +610,7 @@ public class InvMovePlus {
 
 			double x = mc.mouseHandler.xpos(), y = mc.mouseHandler.ypos();
 
-			if (cursorInitialized && cameraOn() && active() && Minecraft.getInstance().player != null) {
+			if (cursorInitialized && cameraOn() && active() && mc.player != null) {
 				boolean alt = altDown();
 				boolean middle = mc.mouseHandler.isMiddlePressed();
 
@@ -626,11 +626,11 @@ public class InvMovePlus {
 				if (rotate) {
 					// With sensitivity 0.5, f is 0.5 and scale is 0.125 * 8 * 0.15 = 0.15 degrees
 					// per pixel of cursor travel.
-					double f = Minecraft.getInstance().options.sensitivity().get() * 0.6 + 0.2;
+					double f = mc.options.sensitivity().get() * 0.6 + 0.2;
 					double scale = f * f * f * 8 * 0.15;
-					Minecraft.getInstance().player.setYRot((float) (Minecraft.getInstance().player.getYRot() + (x - prevX) * scale));
+					mc.player.setYRot((float) (mc.player.getYRot() + (x - prevX) * scale));
 					// Pitch is clamped to [-90, 90].
-					Minecraft.getInstance().player.setXRot((float) Math.max(-90, Math.min(90, Minecraft.getInstance().player.getXRot() + (y - prevY) * scale)));
+					mc.player.setXRot((float) Math.max(-90, Math.min(90, mc.player.getXRot() + (y - prevY) * scale)));
 				}
 			}
 

@@ -2,8 +2,6 @@ package bogdan.tokarev.invmoveplus_neoforge;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
-import java.nio.FloatBuffer;
-
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
@@ -197,7 +195,7 @@ public class InvMovePlus {
             // Mouse bindings are read from the SDL mouse button mask instead of the keyboard
             // state.
             if (k.getKey().getType() == InputConstants.Type.MOUSE)
-                return (SDLMouse.SDL_GetMouseState((FloatBuffer) null, (FloatBuffer) null) & (1 << (code - 1))) != 0;
+                return (SDLMouse.SDL_GetMouseState(null, null) & (1 << (code - 1))) != 0;
             // A negative code means no key is bound, so it counts as not held.
             return code >= 0 && InputConstants.isKeyDown(code);
         }
@@ -232,8 +230,7 @@ public class InvMovePlus {
                 f = next;
             }
             // An EditBox at the end of the chain counts only if it is focused itself.
-            if (f instanceof EditBox && ((EditBox) f).isFocused()) return true;
-            return false;
+            return f instanceof EditBox && ((EditBox) f).isFocused();
         }
 
         private static final java.util.Map<Class<?>, Boolean> HAS_EDITBOX = new java.util.HashMap<>();
@@ -460,11 +457,11 @@ public class InvMovePlus {
         @SubscribeEvent
         public static void render(ScreenEvent.Render.Post e) {
             Minecraft mc = Minecraft.getInstance(); if (mc.gui.screen() == null) { cursorInitialized = false; return; }
-            double[] x = new double[]{mc.mouseHandler.xpos()}, y = new double[]{mc.mouseHandler.ypos()};
+            double x = mc.mouseHandler.xpos(), y = mc.mouseHandler.ypos();
             // On the first frame after a screen opens, or after a frame with no screen, only the
             // cursor position is recorded. This stops a stale prevX/prevY from making the view
             // jump.
-            if (cursorInitialized && cameraOn() && active() && Minecraft.getInstance().player != null) {
+            if (cursorInitialized && cameraOn() && active() && mc.player != null) {
                 boolean alt = altDown(), middle = mc.mouseHandler.isMiddlePressed();
                 // Modes 3, 4 and 6 are handled by the default branch and use the toggle state kept
                 // in tick().
@@ -472,13 +469,13 @@ public class InvMovePlus {
                 if (rotate) {
                     // With sensitivity 0.5, f = 0.5 and scale = 0.125 * 8 * 0.15 = 0.15, so a 10
                     // px cursor move turns the view 1.5 degrees.
-                    double f = Minecraft.getInstance().options.sensitivity().get() * 0.6 + 0.2, scale = f * f * f * 8.0 * 0.15;
-                    Minecraft.getInstance().player.setYRot((float) (Minecraft.getInstance().player.getYRot() + (x[0] - prevX) * scale));
+                    double f = mc.options.sensitivity().get() * 0.6 + 0.2, scale = f * f * f * 8.0 * 0.15;
+                    mc.player.setYRot((float) (mc.player.getYRot() + (x - prevX) * scale));
                     // Pitch is clamped to -90..90 so the view cannot flip over.
-                    Minecraft.getInstance().player.setXRot((float) Math.max(-90, Math.min(90, Minecraft.getInstance().player.getXRot() + (y[0] - prevY) * scale)));
+                    mc.player.setXRot((float) Math.max(-90, Math.min(90, mc.player.getXRot() + (y - prevY) * scale)));
                 }
             }
-            prevX = x[0]; prevY = y[0]; cursorInitialized = true;
+            prevX = x; prevY = y; cursorInitialized = true;
         }
     }
 }
