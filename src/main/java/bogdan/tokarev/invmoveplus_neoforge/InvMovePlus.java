@@ -182,7 +182,7 @@ public class InvMovePlus {
         // Registered as a CLIENT config, and the mod is loaded only on the client side.
         container.registerConfig(ModConfig.Type.CLIENT, SPEC);
         container.registerExtensionPoint(IConfigScreenFactory.class,
-                (mc, parent) -> new VisualSettingsScreen(parent));
+                (modContainer, parent) -> new VisualSettingsScreen(parent));
     }
 
     @EventBusSubscriber(modid = ID, value = Dist.CLIENT)
