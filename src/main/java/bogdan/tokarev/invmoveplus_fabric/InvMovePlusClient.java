@@ -297,8 +297,7 @@ public final class InvMovePlusClient implements ClientModInitializer {
       try { o = f.get(root); } catch (Throwable t) { continue; }
       if (o == null) continue;
       if (o instanceof EditBox) {
-        EditBox b = (EditBox) o;
-        if (b.isFocused()) return true;
+        if (((EditBox) o).isFocused()) return true;
         continue;
       }
       // Recursion uses the value's runtime class, which may expose more EditBox-bearing fields

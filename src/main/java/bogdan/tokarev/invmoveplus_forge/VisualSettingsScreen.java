@@ -186,10 +186,9 @@ public final class VisualSettingsScreen extends Screen {
         g.text(font, tr("invmove_plus.section.camera"), c1, 160, 0xFFB8DFE8, false);
 
         // Описания режимов (по одной строке на режим).
-        int docY = 172;
         // Mode descriptions 1..5, one line each at an 11 px pitch from y=172.
         for (int i = 1; i <= 5; i++) {
-            g.text(font, tr("invmove_plus.desc." + i), c2, docY + (i - 1) * 11, 0xFFC2CDD9, false);
+            g.text(font, tr("invmove_plus.desc." + i), c2, 172 + (i - 1) * 11, 0xFFC2CDD9, false);
         }
 
         g.text(font, tr("invmove_plus.place.coords", InvMovePlus.buttonX(), InvMovePlus.buttonY()),
